@@ -1,0 +1,8 @@
+// Stand-in for Google sign-in (Google Play services), which is not rebuilt here: no Google service is reached.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}
