@@ -31,10 +31,12 @@ public class DomainInsertActivityTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("key", 0);
     }
 
+    private static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.miravex.infocamp");
+    }
+
     private DomainInsertActivity open() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.miravex.infocamp");
-        return Robolectric.buildActivity(DomainInsertActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(DomainInsertActivity.class, launcher()).setup().get();
     }
 
     private EditText next(DomainInsertActivity activity, String domain) {
@@ -47,9 +49,7 @@ public class DomainInsertActivityTest {
     @Test
     public void launcherOpensDomainScreenWithSavedDomain() {
         prefs.edit().putString("domain", "northfield").commit();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.miravex.infocamp");
-        assertEquals(DomainInsertActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(DomainInsertActivity.class.getName(), launcher().getComponent().getClassName());
         DomainInsertActivity activity = open();
         assertTrue(activity.getApplication() instanceof Helper);
         assertEquals("northfield", ((EditText) activity.findViewById(R.id.domain)).getText().toString());
