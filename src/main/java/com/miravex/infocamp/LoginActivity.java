@@ -164,9 +164,10 @@ public class LoginActivity extends Activity  {
                                             SharedPreferences pref2 = getSharedPreferences("key", 0); // 0 - for private mode
                                             SharedPreferences.Editor editor = pref2.edit();
                                             editor.putString("email", email);
-                                            editor.putString("pass", pass);
+                                            editor.remove("pass");
                                             editor.commit(); // commit changes
                                             Intent mainIntent = new Intent(getBaseContext(), WebviewActivity.class);
+                                            mainIntent.putExtra("pass", pass);
                                             startActivity(mainIntent);
                                         } else {
                                             Helper.showProgress(false, loginFormView, progressView);

@@ -39,7 +39,7 @@ public class WebviewActivity extends Activity {
 
         String oauth = getIntent().getStringExtra("oauth");
         if (oauth == null) {
-            post(webView, loginPage, "uname", pref.getString("email", ""), "upass", pref.getString("pass", ""));
+            post(webView, loginPage, "uname", pref.getString("email", ""), "upass", getIntent().getStringExtra("pass"));
         } else if (oauth.equals("microsoft")) {
             webView.loadUrl(Helper.getLink("microsoft_oauth", domain));
         } else if (oauth.equals("google")) {

@@ -74,13 +74,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rightPasswordIsSavedAndOpensPortal() throws Exception {
+    public void rightPasswordOpensPortalAndIsNotSaved() throws Exception {
         LoginActivity activity = open(new Intent());
         signIn(activity, "ada@northfield.edu", "correct-horse");
         Portal.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(WebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("correct-horse", started.getStringExtra("pass"));
         assertEquals("ada@northfield.edu", prefs.getString("email", null));
-        assertEquals("correct-horse", prefs.getString("pass", null));
+        assertFalse(prefs.contains("pass"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class WebviewActivityTest {
     @Before
     public void setUp() {
         RuntimeEnvironment.getApplication().getSharedPreferences("key", 0).edit().putString("domain", "northfield")
-                .putString("email", "ada@northfield.edu").putString("pass", "p&ss word").commit();
+                .putString("email", "ada@northfield.edu").commit();
     }
 
     private WebviewActivity open(Intent intent) {
@@ -56,7 +56,7 @@ public class WebviewActivityTest {
 
     @Test
     public void opensPortalSignedInTheWayChosen() {
-        WebView email = webView(open(new Intent()));
+        WebView email = webView(open(new Intent().putExtra("pass", "p&ss word")));
         assertTrue(email.getSettings().getJavaScriptEnabled());
         PostingWebView post = Shadow.extract(email);
         assertEquals("https://northfield.campus-portal.example/users/login", post.postedUrl);
