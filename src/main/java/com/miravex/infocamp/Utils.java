@@ -66,7 +66,7 @@ public class Utils {
                     if (!intf.getName().equalsIgnoreCase(interfaceName)) continue;
                 }
                 byte[] mac = intf.getHardwareAddress();
-                if (mac == null) return "";
+                if (mac == null) continue;
                 StringBuilder buf = new StringBuilder();
                 for (byte aMac : mac)
                     buf.append(String.format("%02X:", aMac));
