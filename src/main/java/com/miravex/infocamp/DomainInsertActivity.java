@@ -134,6 +134,7 @@ public class DomainInsertActivity extends Activity {
 
                                         } catch (JSONException ex) {
                                             Log.i("HHH", ex.getMessage());
+                                            Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_LONG).show();
                                         }
                                     }
 

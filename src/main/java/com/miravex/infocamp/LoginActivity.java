@@ -178,6 +178,7 @@ public class LoginActivity extends Activity  {
                                         }
 
                                     } catch (Throwable t) {
+                                        Helper.showProgress(false, loginFormView, progressView);
                                         Log.e("My App", "Could not parse malformed JSON: \"" + response + "\"");
                                     }
 
