@@ -62,7 +62,7 @@ public class DomainInsertActivity extends Activity {
             }
         });
 
-        SharedPreferences sp = getSharedPreferences("key", 0);
+        SharedPreferences sp = getSharedPreferences("key", MODE_PRIVATE);
         String domain = sp.getString("domain", null);
 
         editText.setText(domain);
@@ -121,7 +121,7 @@ public class DomainInsertActivity extends Activity {
                                                 editText.requestFocus();
                                                 errorCnt++;
                                             } else {
-                                                SharedPreferences sp = getSharedPreferences("key", 0);
+                                                SharedPreferences sp = getSharedPreferences("key", MODE_PRIVATE);
                                                 String logo = json.getString("logo");
                                                 SharedPreferences.Editor editor = sp.edit();
                                                 editor.putString("domain", domain);

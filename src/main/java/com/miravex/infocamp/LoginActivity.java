@@ -86,7 +86,7 @@ public class LoginActivity extends Activity  {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         }
-        SharedPreferences sp = getSharedPreferences("key", 0);
+        SharedPreferences sp = getSharedPreferences("key", MODE_PRIVATE);
         String logo = sp.getString("logo", "");
 
         ImageView iv = findViewById(R.id.imageView);
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity  {
 
         EditText editTextEmail = (EditText) findViewById(R.id.editTextEmail);
         EditText editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        SharedPreferences pref = getSharedPreferences("key",0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
         String email = pref.getString("email", null); // getting String
         String pass = pref.getString("pass", null); // getting String
         editTextEmail.setText(email);
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity  {
                             editText3.setError(getString(R.string.error_incorrect_password));
                             editText3.requestFocus();
                         } else {
-                            SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+                            SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
                             String domain = pref.getString("domain", "");
                             String link = Helper.getLink("checkLogin", domain);
 
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity  {
 
                                             String email = ((EditText) findViewById(R.id.editTextEmail)).getText().toString();
                                             String pass = ((EditText) findViewById(R.id.editTextPassword)).getText().toString();
-                                            SharedPreferences pref2 = getSharedPreferences("key", 0); // 0 - for private mode
+                                            SharedPreferences pref2 = getSharedPreferences("key", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = pref2.edit();
                                             editor.putString("email", email);
                                             editor.remove("pass");
@@ -205,7 +205,7 @@ public class LoginActivity extends Activity  {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.remove("email").commit();
                 editor.remove("pass").commit();
@@ -237,14 +237,14 @@ public class LoginActivity extends Activity  {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
                 String domain = pref.getString("domain", "");
                 String link = Helper.getLink("mobile_key", domain);
                 Map<String, String> param = Helper.getinfo(domain);
                 callAPI call_api = new callAPI(LoginActivity.this, link, param, new callAPI.IResult() {
                     @Override
                     public void notifySuccess(String response) {
-                        SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+                        SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("key", response);
                         editor.commit(); // commit changes
@@ -277,7 +277,7 @@ public class LoginActivity extends Activity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
         String key = pref.getString("key", ""); // getting String
         String domain = pref.getString("domain", ""); // getting String
         if (requestCode == Integer.parseInt(key)) {
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity  {
             param.put("idToken", idToken);
 
 
-            SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
             pref.edit().remove("key").commit();
 
             Intent mainIntent = new Intent(getBaseContext(), WebviewActivity.class);

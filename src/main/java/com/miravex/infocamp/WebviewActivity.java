@@ -16,7 +16,7 @@ public class WebviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        SharedPreferences pref = getSharedPreferences("key", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
         String domain = pref.getString("domain", "");
         final String loginPage = Helper.getLink("login_page", domain); // the portal's web login page
 

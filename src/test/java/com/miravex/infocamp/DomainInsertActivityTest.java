@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ public class DomainInsertActivityTest {
     @Before
     public void setUp() throws Exception {
         Portal.start();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("key", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("key", Context.MODE_PRIVATE);
     }
 
     private static Intent launcher() {

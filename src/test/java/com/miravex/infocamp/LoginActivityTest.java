@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,7 +40,7 @@ public class LoginActivityTest {
         Portal.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         // As the domain screen leaves them for a school of the portal.
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("key", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("key", Context.MODE_PRIVATE);
         prefs.edit().putString("domain", "northfield")
                 .putString("logo", "https://northfield.campus-portal.example/logo.png").commit();
     }

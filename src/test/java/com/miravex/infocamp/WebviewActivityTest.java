@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,7 +43,7 @@ public class WebviewActivityTest {
 
     @Before
     public void setUp() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("key", 0).edit().putString("domain", "northfield")
+        RuntimeEnvironment.getApplication().getSharedPreferences("key", Context.MODE_PRIVATE).edit().putString("domain", "northfield")
                 .putString("email", "ada@northfield.edu").commit();
     }
 
