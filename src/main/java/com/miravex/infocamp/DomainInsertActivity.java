@@ -43,8 +43,8 @@ public class DomainInsertActivity extends Activity {
         loginFormView = findViewById(R.id.domain_form);
         progressView = findViewById(R.id.domain_progress);
 
-        EditText editText = (EditText) findViewById(R.id.domain);
-        final TextView fullURL = (TextView) findViewById(R.id.fullUrl);
+        EditText editText = findViewById(R.id.domain);
+        final TextView fullURL = findViewById(R.id.fullUrl);
         myDialog = new Dialog(this);
 
         editText.addTextChangedListener(new TextWatcher() {

@@ -129,7 +129,7 @@ public class Helper extends Application {
 
     public static void ShowPopup(final View mView, final Dialog myDialog) {
         myDialog.setContentView(R.layout.popup);
-        Button close = (Button) myDialog.findViewById(R.id.exit);
+        Button close = myDialog.findViewById(R.id.exit);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,10 +92,10 @@ public class LoginActivity extends Activity  {
         ImageView iv = findViewById(R.id.imageView);
         Picasso.get().load(logo).into(iv);
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.cirLoginButton);
+        Button mEmailSignInButton = findViewById(R.id.cirLoginButton);
 
-        EditText editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        EditText editTextPassword = (EditText) findViewById(R.id.editTextPassword);
+        EditText editTextEmail = findViewById(R.id.editTextEmail);
+        EditText editTextPassword = findViewById(R.id.editTextPassword);
         SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
         String email = pref.getString("email", null); // getting String
         String pass = pref.getString("pass", null); // getting String
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity  {
         });
 
 
-        signInButton = (SignInButton) findViewById(R.id.google_oauth);
+        signInButton = findViewById(R.id.google_oauth);
         if (signInButton.getChildCount() > 0) {
             View v = signInButton.getChildAt(0);
             v.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.google));
