@@ -16,8 +16,6 @@ import android.widget.Button;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public class Helper extends Application {
     private static final String testUrl = "http://192.168.100.2/portal-v1";
     private static final String protocol = "https://";
@@ -97,7 +95,6 @@ public class Helper extends Application {
         info.put("Product", String.valueOf(android.os.Build.PRODUCT));
         info.put("Domain", sw);
         info.put("Email", sw);
-        JSONObject json = new JSONObject(info);
         return info;
     }
 

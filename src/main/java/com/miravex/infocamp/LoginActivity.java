@@ -292,9 +292,6 @@ public class LoginActivity extends Activity  {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             String idToken = account.getIdToken();
-            String link = Helper.getLink("google_oauth", domain);
-            Map<String, String> param = new HashMap<>();
-            param.put("idToken", idToken);
 
 
             SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
@@ -319,8 +316,7 @@ public class LoginActivity extends Activity  {
             callAPI call_api = new callAPI(LoginActivity.this, link, param, new callAPI.IResult() {
                 @Override
                 public void notifySuccess(String response) {
-                    String error = "ERROR";
-                    Log.w(error, response);
+                    Log.w("ERROR", response);
                     Toast.makeText(getApplicationContext(), "Login Canceled", Toast.LENGTH_LONG).show();
                 }
 
@@ -339,8 +335,7 @@ public class LoginActivity extends Activity  {
         String suffix = ".apps.googleusercontent.com";
         if (!serverClientId.trim().endsWith(suffix)) {
             String message = "Invalid server client ID in strings.xml, must end with " + suffix;
-            String error = "ERROR";
-            Log.w(error, message);
+            Log.w("ERROR", message);
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }

@@ -19,9 +19,7 @@ public class Session {
 
     public String getlogo() {
         // Returns an empty string when no logo was saved.
-        String logo = prefs.getString("logo","");
-
-        return logo;
+        return prefs.getString("logo","");
 
     }
 
