@@ -84,7 +84,7 @@ public class Helper extends Application {
         return !(TextUtils.isEmpty(email)) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    public static Map<String, String> getinfo(String sw) {
+    public static Map<String, String> getinfo(String domain) {
         Map<String, String> info = new HashMap<>();
         info.put("IPv4", Utils.getIPAddress(true));
         info.put("MAC", Utils.getMACAddress("wlan0"));
@@ -93,8 +93,8 @@ public class Helper extends Application {
         info.put("Device", String.valueOf(android.os.Build.DEVICE));
         info.put("Model", String.valueOf(android.os.Build.MODEL));
         info.put("Product", String.valueOf(android.os.Build.PRODUCT));
-        info.put("Domain", sw);
-        info.put("Email", sw);
+        info.put("Domain", domain);
+        info.put("Email", domain);
         return info;
     }
 

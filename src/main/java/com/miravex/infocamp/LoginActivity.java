@@ -116,27 +116,27 @@ public class LoginActivity extends Activity  {
                 }
 
 
-                EditText editText2 = findViewById(R.id.editTextEmail);
-                String email = editText2.getText().toString();
-                EditText editText3 = findViewById(R.id.editTextPassword);
-                String password = editText3.getText().toString();
+                EditText emailView = findViewById(R.id.editTextEmail);
+                String email = emailView.getText().toString();
+                EditText passwordView = findViewById(R.id.editTextPassword);
+                String password = passwordView.getText().toString();
                 Helper.showProgress(true, loginFormView, progressView);
-                editText2.setError(null);
-                editText3.setError(null);
+                emailView.setError(null);
+                passwordView.setError(null);
                 if (TextUtils.isEmpty(email)) {
                     Helper.showProgress(false, loginFormView, progressView);
-                    editText2.setError(getString(R.string.error_field_required));
-                    editText2.requestFocus();
+                    emailView.setError(getString(R.string.error_field_required));
+                    emailView.requestFocus();
                 } else {
                     if (!Helper.isEmailValid(email)) {
                         Helper.showProgress(false, loginFormView, progressView);
-                        editText2.setError(getString(R.string.error_invalid_email));
-                        editText2.requestFocus();
+                        emailView.setError(getString(R.string.error_invalid_email));
+                        emailView.requestFocus();
                     } else {
                         if (TextUtils.isEmpty(password)) {
                             Helper.showProgress(false, loginFormView, progressView);
-                            editText3.setError(getString(R.string.error_incorrect_password));
-                            editText3.requestFocus();
+                            passwordView.setError(getString(R.string.error_incorrect_password));
+                            passwordView.requestFocus();
                         } else {
                             SharedPreferences pref = getSharedPreferences("key", MODE_PRIVATE);
                             String domain = pref.getString("domain", "");
@@ -153,9 +153,9 @@ public class LoginActivity extends Activity  {
                                 public void notifySuccess(String response) {
 
                                     try {
-                                        JSONObject b = new JSONObject(response);
+                                        JSONObject json = new JSONObject(response);
 
-                                        int status = b.optInt("status");
+                                        int status = json.optInt("status");
 
                                         if (status == 1) {
 
@@ -200,8 +200,8 @@ public class LoginActivity extends Activity  {
 
 
         });
-        Button jData = findViewById(R.id.edit_domain);
-        jData.setOnClickListener(new View.OnClickListener() {
+        Button editDomainButton = findViewById(R.id.edit_domain);
+        editDomainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
